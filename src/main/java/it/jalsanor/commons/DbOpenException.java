@@ -1,0 +1,8 @@
+package it.jalsanor.commons;
+
+public class DbOpenException extends java.lang.Exception{
+
+  public DbOpenException(){
+
+  }
+}

@@ -1,0 +1,38 @@
+package it.jalsanor.commons;
+
+/**
+ * Implementazione delle funzioni specifiche di Oracle
+ */
+public class OracleProvider implements Provider {
+
+	/**
+	 * Ritorna l'espressione SQL che implementa la funzione di estrazione di una 
+	 * porzione di stringa partendo dall'argomento della funzione
+	 */
+	public String substring(String colName,String fromChar,String toChar) {
+		// Same shape as the MySQL version but with a trailing space, so the result can be followed
+		// directly by more SQL text.
+		return new StringBuffer(" SUBSTR(").append(colName).append(",").append(fromChar).append(",").append(toChar).append(") ").toString();
+	}
+
+	/**
+	 * Ritorna l'espressione SQL che implementa la concatenazione di stringhe
+	 * @param stringtoConcatenate L'array di elementi da concatenare
+	 * @return La stringa rappresentante
+	 */
+	public String concat(String[] stringtoConcatenate) {
+		if ((stringtoConcatenate == null) || (stringtoConcatenate.length == 0)) {
+			return "";
+		}
+		// Starts with an empty literal so every element can be prefixed with ||. Example:
+		// {"a","b"} gives " ''  || a || b ".
+		StringBuffer answer = new StringBuffer(" '' ");
+		for (int i = 0; i < stringtoConcatenate.length; i++) {
+			answer.append(" || ").append(stringtoConcatenate[i]);
+		}
+		answer.append(" ");
+		return answer.toString();
+		
+	}
+
+}

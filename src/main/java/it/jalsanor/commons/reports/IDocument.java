@@ -1,0 +1,17 @@
+package it.jalsanor.commons.reports;
+
+import java.util.ArrayList;
+
+/**
+ * Rappresenta l'oggetto contenitore di tutti i subreport.
+ */
+public abstract class IDocument {
+
+    /**
+     * lista delle sezioni.
+     */
+    public ArrayList sections=null;
+    
+    public abstract String build(String output);
+    public abstract String getXmlContent();
+}
