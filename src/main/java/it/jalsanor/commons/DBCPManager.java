@@ -839,7 +839,7 @@ public class DBCPManager implements Serializable {
             PreparedStatement  ps     = conn.prepareStatement(sql);
             ps.setLong(1, newValue);
             ps.setString(2, fileName);
-            int len=1000000;
+            int len=fis.available();
             ps.setBinaryStream(3, fis, len);            
             ps.setString(4, "DEF");                
             ps.executeUpdate();
@@ -1056,7 +1056,7 @@ public class DBCPManager implements Serializable {
             ps.setInt(1, codice);
             
             ps.setString(2, fileName);
-            int len=1000000;
+            int len=fis.available();
             ps.setBinaryStream(3, fis, len);            
             ps.setString(4, "DEF");                
             ps.executeUpdate();

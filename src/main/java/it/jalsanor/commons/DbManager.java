@@ -587,7 +587,7 @@ public long insertBLOBPg(String fileName,InputStream fis)throws IOException,SQLE
       PreparedStatement ps = conn.prepareStatement(sql);
       ps.setLong(1, newValue);
       ps.setString(2, fileName);
-      int len = 1000000;
+      int len = fis.available();
       ps.setBinaryStream(3, fis,len);
       ps.setString(4, "DEF");
       ps.executeUpdate();
@@ -657,7 +657,7 @@ public long insertBLOBPgOggetti(String fileName,InputStream fis,int codice)throw
       PreparedStatement ps = conn.prepareStatement(sql);
       ps.setInt(1, codice);
       ps.setString(2, fileName);
-      int len = 1000000;
+      int len = fis.available();
       ps.setBinaryStream(3, fis,len);
       ps.setString(4, "DEF");
       ps.executeUpdate();

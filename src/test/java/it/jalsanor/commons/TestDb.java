@@ -3,8 +3,12 @@ package it.jalsanor.commons;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
+import java.sql.SQLException;
 import java.sql.Statement;
 
+import javax.naming.InitialContext;
+import javax.naming.NameAlreadyBoundException;
+import javax.naming.NamingException;
 import javax.sql.DataSource;
 
 import org.postgresql.ds.PGSimpleDataSource;
@@ -54,5 +58,42 @@ public class TestDb {
 			}
 		}
 		return ds;
+	}
+
+	/** Binds a DataSource in the JNDI provider of jndi.properties (shared memory context). */
+	public static void bind(String name, DataSource ds) throws NamingException {
+		InitialContext ctx = new InitialContext();
+		try {
+			ctx.createSubcontext("jdbc");
+		} catch (NameAlreadyBoundException alreadyThere) {
+		}
+		ctx.rebind(name, ds);
+	}
+
+	/** A fresh persone table: Mario Rossi (no date), Bianchi (no first name), Anna (no surname). */
+	public static void persone(Connection conn) throws SQLException {
+		run(conn, "drop table if exists persone",
+				"create table persone (id int primary key, nome varchar(50), cognome varchar(50), nascita date, note text)",
+				"insert into persone values (1,'Mario','Rossi',null,null),(2,null,'Bianchi','1990-02-01',null),"
+						+ "(3,'Anna',null,'1985-12-31',null)",
+				"delete from oggetti");
+	}
+
+	/** MariaDB procedures: p_ins(a,b) and p_date(d,a) insert into t_call, p_out gives two OUT values, p_rs a TINYINT. */
+	public static void procedures(Connection conn) throws SQLException {
+		run(conn, "drop table if exists t_call", "create table t_call (a varchar(50), b varchar(50))",
+				"drop procedure if exists p_ins", "create procedure p_ins(in a varchar(50), in b varchar(50)) insert into t_call values (a, b)",
+				"drop procedure if exists p_date", "create procedure p_date(in d date, in a varchar(50)) insert into t_call values (a, date_format(d, '%Y-%m-%d'))",
+				"drop procedure if exists p_out", "create procedure p_out(in a varchar(50), out u varchar(50), out r varchar(50)) begin set u = upper(a); set r = reverse(a); end",
+				"drop procedure if exists p_rs", "create procedure p_rs(in a varchar(9), in b varchar(9), in c varchar(9), in d varchar(9), out n tinyint, out m varchar(9))"
+						+ " begin set n = length(concat(a, b, c, d)); set m = 'ok'; end");
+	}
+
+	static void run(Connection conn, String... sql) throws SQLException {
+		try (Statement stmt = conn.createStatement()) {
+			for (String each : sql) {
+				stmt.execute(each);
+			}
+		}
 	}
 }
