@@ -262,8 +262,8 @@ public class Config {
 			} catch (IOException e) {
 				logger.error("Errore:" + e.getMessage());
 			}
-			// Throws NullPointerException when parsing failed. The result is a static field that
-			// is never reset, so a miss returns the value from an earlier call.
+			// Throws NullPointerException when parsing failed.
+			risultato = null;
 			listNodes(xmlDoc.getDocumentElement(),valore);
 		return risultato;
 		}

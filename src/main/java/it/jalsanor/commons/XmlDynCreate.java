@@ -6,6 +6,7 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.sql.ResultSet;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -77,9 +78,7 @@ public class XmlDynCreate {
 	public void saveXmltmp(String strXml,String tmpPath){
 		try
 		{
-			// The file is written with the platform default charset, whatever the declared
-			// encoding says.
-			BufferedWriter out = new BufferedWriter(new FileWriter(tmpPath));
+			BufferedWriter out = new BufferedWriter(new FileWriter(tmpPath, StandardCharsets.ISO_8859_1));
 			out.write(strXml);
 			out.close();
 
@@ -100,7 +99,7 @@ public class XmlDynCreate {
 		strPath = strPath+separator;
 
 		//data di creazione del file
-		String pattern = "ddMMyyhmmss";
+		String pattern = "ddMMyyHHmmss";
 		SimpleDateFormat formatter = new SimpleDateFormat(pattern);
 		Date date = new Date();
 		fileName = formatter.format(date);  
@@ -156,10 +155,8 @@ public class XmlDynCreate {
 		date = format.format(new Date());
 
 		if(fileName.length()>16){
-			// Assumes a 13 character date prefix and a 3 character suffix, so "xml" is cut but the
-			// dot stays in sessId; a name like 250624205090ABC.xml gives "0ABC." and so never
-			// equals the session id.
-			sessId = fileName.substring(13,fileName.length()-3);
+			// The name is the 12 character ddMMyyHHmmss prefix, the session id and ".xml".
+			sessId = fileName.substring(12,fileName.length()-4);
 		}
 
 		if(fileName.length()>=6){

@@ -39,12 +39,9 @@ public class DefaultDocument extends Document {
         return body;
     }
 
-    /**
-     * Only changes the field; the sections list still holds the old body, so the new one is not
-     * written to the XML.
-     */
     public void setBody(ISection section) {
         body = section;
+        sections.set(2, section);
     }
 
     public ISection getPageFooter() {
@@ -53,6 +50,7 @@ public class DefaultDocument extends Document {
 
     public void setPageFooter(ISection section) {
         pageFooter = section;
+        sections.set(3, section);
     }
 
     public ISection getPageHeader() {
@@ -61,6 +59,7 @@ public class DefaultDocument extends Document {
 
     public void setPageHeader(ISection section) {
         pageHeader = section;
+        sections.set(1, section);
     }
 
     public ISection getReportFooter() {
@@ -69,6 +68,7 @@ public class DefaultDocument extends Document {
 
     public void setReportFooter(ISection section) {
         reportFooter = section;
+        sections.set(4, section);
     }
 
     public ISection getReportHeader() {
@@ -77,6 +77,7 @@ public class DefaultDocument extends Document {
 
     public void setReportHeader(ISection section) {
         reportHeader = section;
+        sections.set(0, section);
     }
 
 }

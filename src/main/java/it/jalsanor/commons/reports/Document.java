@@ -2,6 +2,7 @@ package it.jalsanor.commons.reports;
 
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -34,7 +35,7 @@ public class Document extends IDocument {
             try {
                 // A write failure is only printed, and the path is returned as if it had
                 // succeeded.
-                FileWriter writer = new FileWriter(path);
+                FileWriter writer = new FileWriter(path, StandardCharsets.ISO_8859_1);
                 
                 writer.write(getXmlContent());
                 writer.close();

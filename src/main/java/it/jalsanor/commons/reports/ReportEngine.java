@@ -187,8 +187,7 @@ public class ReportEngine {
 			Logger logger = new ConsoleLogger(ConsoleLogger.LEVEL_INFO);
 			MessageHandler.setScreenLogger(logger);
 			driver.setLogger(logger);
-			// renderer id 10
-			driver.setRenderer(10);
+			driver.setRenderer(Driver.RENDER_TXT);
 			OutputStream out = new FileOutputStream(output);
 			driver.setOutputStream(out);
 

@@ -1,0 +1,40 @@
+package it.jalsanor.commons;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class ConfigTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	static final String DBS = "<conf><db><url>jdbc:a</url><user>ua</user></db><db><user>ub</user><url>jdbc:b</url></db></conf>";
+
+	@Test
+	public void readsLeafValuesByXpathFromStringOrFile() throws Exception {
+		Config.setFileXml(null);
+		Config.setStringXml(DBS);
+		assertEquals(List.of("jdbc:a", "jdbc:b"), Config.getElemento("/conf/db/url"));
+		assertEquals(List.of("ua", "jdbc:a", "ub", "jdbc:b"), Config.getElemento("/conf/db/*", new String[] { "user", "url" }));
+
+		File file = tmp.newFile("conf.xml");
+		Files.writeString(file.toPath(), "<conf><db><url>jdbc:file</url></db></conf>");
+		new Config(file);
+		assertEquals(List.of("jdbc:file"), Config.getElemento("//url"));
+	}
+
+	@Test
+	public void leggiDescrizioneFindsTheRidOfTheCodeOrNull() {
+		String xml = "<voci><voce cod=\"A\"><RID>Alfa</RID></voce><voce cod=\"B\"><RID>Beta</RID></voce></voci>";
+		assertEquals("Beta", Config.leggiDescrizione(xml, "B"));
+		assertNull(Config.leggiDescrizione(xml, "Z"));
+	}
+}
