@@ -170,15 +170,13 @@ public class Mail implements MailRequisites {
 	 * @param fileName
 	 */
 	private String getFileName(String fileName)throws MailException{
-		// Keeps the original when the separator is at index 0 or absent, so "/x.pdf" stays
-		// "/x.pdf".
 		String sep = File.separator;
 		String answer = fileName;
 		String errmessage = "Nome di file non valido: "+fileName;
 		try{
 
 			// rimuove il filename complete path
-			if (fileName.indexOf(sep)>0)
+			if (fileName.indexOf(sep)>=0)
 			{
 				answer = answer.substring(fileName.lastIndexOf(sep) + 1);
 			}
