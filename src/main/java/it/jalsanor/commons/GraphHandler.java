@@ -123,10 +123,8 @@ public class GraphHandler {
 	public void writeImg(HttpServletResponse response, BufferedImage buffer)
 			throws Exception {
 
-		// The image bytes are written before the content type is set; if the response has already
-		// been committed by the write, the header change may have no effect.
-		ImageIO.write(buffer, "png", response.getOutputStream());
 		response.setContentType("image/png");
+		ImageIO.write(buffer, "png", response.getOutputStream());
 		response.getOutputStream().flush();
 		response.getOutputStream().close();
 		response.flushBuffer();
