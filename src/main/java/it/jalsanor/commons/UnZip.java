@@ -201,7 +201,6 @@ public class UnZip {
 
 			ZipEntry zipentry;
 			String entryName;
-			int available;
 			int bytesRead;
 
 			while ((zipentry = zipinputstream.getNextEntry()) != null) {
@@ -212,11 +211,8 @@ public class UnZip {
 
 				String strFileName = file.getName();
 
-				// The buffer size comes from the raw file stream's available count; if that is 0
-				// the read loop below returns 0 each time and never ends.
-				available = inStream.available();
-				byte[] buffer = new byte[available];
-				FileOutputStream outStream = new FileOutputStream(OutPath + "\\"
+				byte[] buffer = new byte[sChunk];
+				FileOutputStream outStream = new FileOutputStream(OutPath + File.separator
 						+ strFileName);
 
 				while ((bytesRead = zipinputstream.read(buffer)) > -1) {

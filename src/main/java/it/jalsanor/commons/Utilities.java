@@ -166,9 +166,10 @@ public class Utilities implements Serializable {
 		localeFormat.setMaximumFractionDigits(num_cifre);
 
 		String temp = localeFormat.format(b);
+		char decimalSeparator = ((DecimalFormat) localeFormat).getDecimalFormatSymbols().getDecimalSeparator();
 
-		if(temp.lastIndexOf(',')<0){
-			temp+=",";
+		if(temp.lastIndexOf(decimalSeparator)<0){
+			temp+=decimalSeparator;
 			for(int i=0; i<num_cifre; i++){
 				temp+="0";
 			}
@@ -629,7 +630,7 @@ public class Utilities implements Serializable {
 	  if (value == null) return "";
 
 		if (value.length() > length) {
-		  value = value.substring(0, length - 1);
+		  value = value.substring(0, length);
 		}
 
 	  return value;
@@ -724,7 +725,7 @@ public class Utilities implements Serializable {
 			String result = "";
 
 			for(int i = 0; i <= tojoin.length-1; i++) {
-				result = new StringBuffer(result).append(tojoin[i]).append(token).toString();
+				result = new StringBuffer(result).append(i > 0 ? token : "").append(tojoin[i]).toString();
 			}
 			return result;
 
@@ -782,13 +783,14 @@ public class Utilities implements Serializable {
 
 		codice1 = Integer.toString(cod1, 2);
 		codice2 = Integer.toString(cod2, 2);
-		int maxLength = (codice1.length() > codice2.length()) ? codice2.length() : codice1.length();
+		int maxLength = (codice1.length() > codice2.length()) ? codice1.length() : codice2.length();
+		codice1 = Rpad(codice1, maxLength, "0");
+		codice2 = Rpad(codice2, maxLength, "0");
 
-    --maxLength;
 		try {
       for(int i = 0; i < maxLength; i++) {
-        if(codice1.substring(i, 1).equalsIgnoreCase("1")) {
-          if(codice2.substring(i, 1).equalsIgnoreCase("0")) {
+        if(codice1.substring(i, i + 1).equalsIgnoreCase("1")) {
+          if(codice2.substring(i, i + 1).equalsIgnoreCase("0")) {
           	answer = false;
             break;
           }
