@@ -53,9 +53,7 @@ public class LoggableStatement implements PreparedStatement {
 			if (c == '\'') {
 				inLiteral = !inLiteral;
 			}
-			if (c != '?' || inLiteral) {
-				answer.append(c);
-			} else if (!parameterValues.containsKey(Integer.valueOf(++index))) {
+			if (c != '?' || inLiteral || !parameterValues.containsKey(Integer.valueOf(++index))) {
 				answer.append(c);
 			} else {
 				Object value = parameterValues.get(Integer.valueOf(index));
