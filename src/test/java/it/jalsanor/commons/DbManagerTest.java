@@ -31,12 +31,9 @@ public class DbManagerTest {
 		my = TestDb.mysql();
 	}
 
-	static void fixtures(DataSource ds) throws SQLException {
+	static void persone(DataSource ds) throws SQLException {
 		try (Connection conn = ds.getConnection()) {
 			TestDb.persone(conn);
-			if (ds == my) {
-				TestDb.procedures(conn);
-			}
 		}
 	}
 
@@ -99,7 +96,9 @@ public class DbManagerTest {
 	@Test
 	public void storedProceduresOnMariaDb() throws Exception {
 		DbManager db = mysql();
-		fixtures(my);
+		try (Connection conn = my.getConnection()) {
+			TestDb.procedures(conn);
+		}
 		db.call("{call p_ins(?,?)}", new String[] { "a", "b" });
 		Date day = Date.valueOf("2024-02-29");
 		db.call("{call p_date(?,?)}", day, new String[] { "c" });
@@ -114,7 +113,7 @@ public class DbManagerTest {
 	public void blobsAndClobsKeepTheirContent() throws Exception {
 		byte[] data = "contenuto del file".getBytes();
 		DbManager p = postgres();
-		fixtures(pg);
+		persone(pg);
 		assertEquals(1, p.insertBLOBPg("a.txt", new ByteArrayInputStream(data)));
 		p.insertBLOBPgOggetti("b.txt", new ByteArrayInputStream(data), 5);
 		ResultSet rs = p.select("select oggetto from oggetti order by nomefile");
@@ -129,7 +128,7 @@ public class DbManagerTest {
 		p.close();
 
 		DbManager m = mysql();
-		fixtures(my);
+		persone(my);
 		long key = m.insertBLOB("d.txt", new ByteArrayInputStream(data), "ABC", data.length);
 		Blob blob = m.getBlob("select oggetto from oggetti where codiceoggetto=" + key + " and idcomune='ABC'", "oggetto");
 		assertArrayEquals(data, blob.getBytes(1, (int) blob.length()));

@@ -5,6 +5,7 @@ import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.Arrays;
 
 import javax.naming.InitialContext;
 import javax.naming.NameAlreadyBoundException;
@@ -31,31 +32,38 @@ public class TestDb {
 	public static final String USER = setting("db.user", "commons");
 	public static final String PASSWORD = setting("db.password", "commons");
 
-	public static DataSource postgres() throws Exception {
-		PGSimpleDataSource ds = new PGSimpleDataSource();
-		ds.setUrl(PG_URL);
-		ds.setUser(USER);
-		ds.setPassword(PASSWORD);
-		return loadSchema(ds, "/sql/schema-postgres.sql");
+	private static DataSource postgres;
+	private static DataSource mysql;
+
+	/** The PostgreSQL test database, its schema loaded on the first call. */
+	public static synchronized DataSource postgres() throws Exception {
+		if (postgres == null) {
+			PGSimpleDataSource ds = new PGSimpleDataSource();
+			ds.setUrl(PG_URL);
+			ds.setUser(USER);
+			ds.setPassword(PASSWORD);
+			postgres = loadSchema(ds, "/sql/schema-postgres.sql");
+		}
+		return postgres;
 	}
 
-	public static DataSource mysql() throws Exception {
-		MysqlDataSource ds = new MysqlDataSource();
-		ds.setUrl(MYSQL_URL);
-		ds.setUser(USER);
-		ds.setPassword(PASSWORD);
-		return loadSchema(ds, "/sql/schema-mysql.sql");
+	/** The MariaDB test database, its schema loaded on the first call. */
+	public static synchronized DataSource mysql() throws Exception {
+		if (mysql == null) {
+			MysqlDataSource ds = new MysqlDataSource();
+			ds.setUrl(MYSQL_URL);
+			ds.setUser(USER);
+			ds.setPassword(PASSWORD);
+			mysql = loadSchema(ds, "/sql/schema-mysql.sql");
+		}
+		return mysql;
 	}
 
 	/** Runs the schema that ships with the library, statement by statement. */
 	static DataSource loadSchema(DataSource ds, String resource) throws Exception {
-		try (InputStream in = TestDb.class.getResourceAsStream(resource);
-				Connection conn = ds.getConnection(); Statement stmt = conn.createStatement()) {
-			for (String sql : new String(in.readAllBytes(), StandardCharsets.UTF_8).split(";")) {
-				if (!sql.replaceAll("(?m)^--.*$", "").isBlank()) {
-					stmt.execute(sql);
-				}
-			}
+		try (InputStream in = TestDb.class.getResourceAsStream(resource); Connection conn = ds.getConnection()) {
+			run(conn, Arrays.stream(new String(in.readAllBytes(), StandardCharsets.UTF_8).split(";"))
+					.filter(sql -> !sql.replaceAll("(?m)^--.*$", "").isBlank()).toArray(String[]::new));
 		}
 		return ds;
 	}
