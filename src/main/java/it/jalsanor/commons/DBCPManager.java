@@ -254,7 +254,6 @@ public class DBCPManager implements Serializable {
 		try {
 	    	stmt = conn.createStatement();
 	    	String strSQL = new StringBuffer("select ").append(column).append("  from ").append(table).append(" ").append(whereClause).toString();
-	    	strSQL = convertSQLLanguage(strSQL);
 	    	if (logger.isDebugEnabled()) {
 			    logger.debug(new StringBuffer("sql:").append(strSQL).toString());
 			}
@@ -613,7 +612,6 @@ public class DBCPManager implements Serializable {
     	Blob answer = null;
     	
     	try{
-        	strSQL = convertSQLLanguage(strSQL);
     		
         	if (logger.isDebugEnabled()) {
     		    logger.debug(new StringBuffer("sql:").append(strSQL).toString());
@@ -782,7 +780,6 @@ public class DBCPManager implements Serializable {
     	String strSQL = new StringBuffer("DELETE FROM ").append(table).append(" ").append(whereClause).toString();
         
     	try {
-            strSQL = convertSQLLanguage(strSQL);
             if (logger.isDebugEnabled()) {
 			    logger.debug(new StringBuffer("sql:").append(strSQL).toString());
 			}
@@ -1151,7 +1148,6 @@ public class DBCPManager implements Serializable {
         ResultSet __rs = null;
         try 
         {
-            strSQL = convertSQLLanguage(strSQL);
             if (logger.isDebugEnabled()) {
 			    logger.debug(new StringBuffer("sql:").append(strSQL).toString());
 			}
@@ -1583,7 +1579,7 @@ public class DBCPManager implements Serializable {
                             field[k] = " ifnull(".concat(field[k].substring(0, begin)).concat(",'')) ").concat(field[k].substring(begin));
                         }
                         else {
-                        	field[k] = " ".concat(field[k]).concat(" ");
+                        	field[k] = " ifnull(".concat(field[k]).concat(",'')) ");
             			}
                         
             		} else {

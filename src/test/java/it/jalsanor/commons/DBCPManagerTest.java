@@ -163,6 +163,20 @@ public class DBCPManagerTest {
 				assertEquals("01/02/1990", rs.getString("d"));
 				assertEquals(" Bianchi", rs.getString("nc"));
 				assertFalse(rs.next());
+				rs = db.select(conn, st, "select id || ' - ' || cognome || nome from persone where id=2");
+				assertTrue(rs.next());
+				assertEquals("2 - Bianchi", rs.getString(1));
+				if (db.getDATABASE().equals("postgres")) {
+					// the wrappers convert their SQL once; MySQL converts || in the select list only
+					String where = "where nome || ' (' || cognome || ')' = 'Mario (Rossi)'";
+					assertEquals("1", db.select(conn, st, "id", "persone", where));
+					assertEquals(2, db.calculatePK(conn, st, "id", "persone", where));
+					db.delete(conn, st, "persone", where);
+					assertFalse(db.existRecord(conn, st, "select * from persone where id=1"));
+					db.update(conn, st, "update persone set note = 'archivio C:\\dati\\cuneo' where id = 3");
+					assertEquals("3", db.select(conn, st, "id", "persone", "where note = 'archivio C:\\dati\\cuneo'"));
+					assertEquals("archivio C:\\dati\\cuneo", db.select(conn, st, "note", "persone", "where id = 3"));
+				}
 			}
 		}
 	}

@@ -62,7 +62,7 @@ public class TestDb {
 	/** Runs the schema that ships with the library, statement by statement. */
 	static DataSource loadSchema(DataSource ds, String resource) throws Exception {
 		try (InputStream in = TestDb.class.getResourceAsStream(resource); Connection conn = ds.getConnection()) {
-			run(conn, Arrays.stream(new String(in.readAllBytes(), StandardCharsets.UTF_8).split(";"))
+			run(conn, Arrays.stream(new String(in.readAllBytes(), StandardCharsets.UTF_8).split("(?m);$"))
 					.filter(sql -> !sql.replaceAll("(?m)^--.*$", "").isBlank()).toArray(String[]::new));
 		}
 		return ds;
