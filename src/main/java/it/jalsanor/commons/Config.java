@@ -1,8 +1,8 @@
 package it.jalsanor.commons;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.StringReader;
 import java.util.Vector;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -17,6 +17,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 /**
@@ -69,9 +70,7 @@ public class Config {
 					// NullPointerException rather than being logged.
 					xmlDoc = builder.parse(xmlFile);
 				} else if (xmlString != null) {
-					byte[] b = xmlString.getBytes();
-					ByteArrayInputStream bais = new ByteArrayInputStream(b);
-					xmlDoc = builder.parse(bais);
+					xmlDoc = builder.parse(new InputSource(new StringReader(xmlString)));
 				}
 			} catch (SAXException e) {
 				logger.error("Errore:" + e.getMessage());
@@ -133,9 +132,7 @@ public class Config {
 				if (xmlFile != null) {
 					xmlDoc = builder.parse(xmlFile);
 				} else if (xmlString != null) {
-					byte[] b = xmlString.getBytes();
-					ByteArrayInputStream bais = new ByteArrayInputStream(b);
-					xmlDoc = builder.parse(bais);
+					xmlDoc = builder.parse(new InputSource(new StringReader(xmlString)));
 				}
 			} catch (SAXException e) {
 				logger.error("Errore:" + e.getMessage());
@@ -209,9 +206,9 @@ public class Config {
 				}
 				Vector newElement = new Vector();
 				for (int count =0;count < tags.length;count++){
-					// Odd positions are read as tag names; with an unpaired entry this index
-					// shifts and values are compared as tags.
-					for(int j=0;j<element.size()-1;j++){
+					// Steps over the pairs, reading odd positions as tag names; with an unpaired
+					// entry these shift and values are compared as tags.
+					for(int j=0;j<element.size()-1;j+=2){
 						String tag = (String) element.get(j + 1);
 						if(tag.equalsIgnoreCase(tags[count])){
 							newElement.add(element.get(j));
@@ -242,8 +239,7 @@ public class Config {
 
 		public static String leggiDescrizione(String strXml,String valore){
 			logger.info(" leggiDescrizione String,String ");
-			byte[] b = strXml.getBytes();
-			ByteArrayInputStream bais = new ByteArrayInputStream(b);
+			InputSource source = new InputSource(new StringReader(strXml));
 			DocumentBuilderFactory builderFactory = DocumentBuilderFactory.newInstance();
 			builderFactory.setNamespaceAware(true);
 			builderFactory.setValidating(false);
@@ -256,7 +252,7 @@ public class Config {
 			}
 			Document xmlDoc = null;
 			try {
-				xmlDoc = builder.parse(bais);
+				xmlDoc = builder.parse(source);
 			} catch (SAXException e) {
 				logger.error("Errore:" + e.getMessage());
 			} catch (IOException e) {

@@ -77,7 +77,8 @@ public class Utilities implements Serializable {
 						String[] tmp2 = tmp.split("\\.");
 						float c = Float.parseFloat( new StringBuffer("0.").append( tmp2[1]).toString());
 						float	tmpf = c * 60;
-						return new StringBuffer( tmp2[0]).append( " min. ").append( Math.round( tmpf)).append(" sec.").toString();
+						int sec = Math.round( tmpf);
+						return new StringBuffer( String.valueOf( Integer.parseInt( tmp2[0]) + sec / 60)).append( " min. ").append( sec % 60).append(" sec.").toString();
 					} else return new StringBuffer( seconds.replace('.', ',')).append( " sec.").toString();
 				} else return new StringBuffer( seconds.replace('.', ',')).append( " sec.").toString();
 
@@ -962,7 +963,7 @@ public static long val(String valore) {
 		 return d;
 	}
 
-	String[] aData = data.split(separator);
+	String[] aData = data.split(Pattern.quote(separator));
 
 	try {												// qui la data è giusta per il db
 
@@ -1003,7 +1004,7 @@ public static long val(String valore) {
 				return d;
 	 }
 
-	 String[] aData = data.split(separator);
+	 String[] aData = data.split(Pattern.quote(separator));
 
 	 try {                                              // qui la data è giusta per il db
 			 anno = Long.parseLong( aData[2] );
@@ -1111,7 +1112,6 @@ public static long val(String valore) {
 
 		if(! isset(answer)) return "";
 
-		if(time.length() > 4) {
             Pattern p = Pattern.compile("\\.", Pattern.CASE_INSENSITIVE);
             Matcher m = p.matcher(answer);
             answer = m.replaceAll("");
@@ -1123,7 +1123,6 @@ public static long val(String valore) {
             p = Pattern.compile(":", Pattern.CASE_INSENSITIVE);
             m = p.matcher(answer);
             answer = m.replaceAll("");
-		}
 
 		return answer;
 	}
@@ -1625,7 +1624,7 @@ public static long val(String valore) {
 		    );
 		}
 
-		return lowerCase ? retString.toString().toLowerCase() : retString.toString();
+		return lowerCase ? retString.toString().toLowerCase() : retString.toString().toUpperCase();
 	}
 	
 	public static String getHashText(String plainText, String algorithm, boolean isUpperCase) throws NoSuchAlgorithmException {

@@ -16,6 +16,7 @@ public class ConfigTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
+	static final String LATIN1 = "<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>";
 	static final String DBS = "<conf><db><url>jdbc:a</url><user>ua</user></db><db><user>ub</user><url>jdbc:b</url></db></conf>";
 
 	@Test
@@ -24,6 +25,10 @@ public class ConfigTest {
 		Config.setStringXml(DBS);
 		assertEquals(List.of("jdbc:a", "jdbc:b"), Config.getElemento("/conf/db/url"));
 		assertEquals(List.of("ua", "jdbc:a", "ub", "jdbc:b"), Config.getElemento("/conf/db/*", new String[] { "user", "url" }));
+		Config.setStringXml(LATIN1 + "<campi><campo><nome>cf</nome><etichetta>Codice fiscale</etichetta></campo><campo><nome>nome</nome>"
+				+ "<etichetta>Nome</etichetta></campo><campo><nome>citta</nome><etichetta>Città</etichetta></campo></campi>");
+		assertEquals(List.of("cf", "Codice fiscale", "nome", "Nome", "citta", "Città"), Config.getElemento("//campo/*", new String[] { "nome", "etichetta" }));
+		assertEquals(List.of("Città"), Config.getElemento("//campo[3]/etichetta"));
 
 		File file = tmp.newFile("conf.xml");
 		Files.writeString(file.toPath(), "<conf><db><url>jdbc:file</url></db></conf>");
@@ -36,5 +41,6 @@ public class ConfigTest {
 		String xml = "<voci><voce cod=\"A\"><RID>Alfa</RID></voce><voce cod=\"B\"><RID>Beta</RID></voce></voci>";
 		assertEquals("Beta", Config.leggiDescrizione(xml, "B"));
 		assertNull(Config.leggiDescrizione(xml, "Z"));
+		assertEquals("Città di residenza", Config.leggiDescrizione(LATIN1 + "<v><voce cod=\"04\"><RID>Città di residenza</RID></voce></v>", "04"));
 	}
 }

@@ -46,6 +46,7 @@ public class UtilitiesTest {
 		assertEquals("2 min. 5 sec.", Utilities.seconds2minutesFmt("125"));
 		assertEquals("45,5 sec.", Utilities.seconds2minutesFmt("45.5"));
 		assertEquals("x sec.", Utilities.seconds2minutesFmt("x"));
+		assertEquals("3 min. 0 sec.", Utilities.seconds2minutesFmt("179.7"));
 		assertEquals("2 min. 5 sec.", Utilities.seconds2minutesFmt("125.6", true));
 		assertEquals("2 min. 6 sec.", Utilities.seconds2minutesFmt("125.6", false));
 		assertEquals("31 sec.", Utilities.seconds2minutesFmt("30.2", false));
@@ -60,7 +61,8 @@ public class UtilitiesTest {
 		assertEquals("29/02/2024", Utilities.dateAdd("28/02/2024", 1, Calendar.DATE));
 		assertEquals("28/02/2023", Utilities.dateAdd("31/01/2023", 1, Calendar.MONTH));
 		assertEquals(20240201, Utilities.dataToLong("01/02/2024"));
-		assertEquals(20240201, Utilities.dataToLong("01-02-2024", "-"));
+		assertEquals(20250409, Utilities.dataToLong("09.04.2025", "."));
+		assertEquals("20301201", Utilities.dataToLongString("01.12.2030", "."));
 		assertEquals(0, Utilities.dataToLong(""));
 		assertEquals("20240201", Utilities.dataToLongString("1/2/2024"));
 		assertEquals("0", Utilities.dataToLongString("1/2"));
@@ -129,6 +131,7 @@ public class UtilitiesTest {
 		assertEquals("x ciao", Utilities.replaceTextFirst("Ciao ciao", "CIAO", "x"));
 		assertEquals("1030", Utilities.time2Char("10:30"));
 		assertEquals("930", Utilities.time2Char("930"));
+		assertEquals("745", Utilities.time2Char("7:45"));
 		assertEquals("09:30", Utilities.char2Time("930"));
 		assertEquals("10:30", Utilities.char2Time("1030"));
 		assertEquals(123, Utilities.val("123abc"));
@@ -162,6 +165,7 @@ public class UtilitiesTest {
 		assertEquals("A9993E364706816ABA3E25717850C26C9CD0D89D", Utilities.getHashText("abc", "SHA-1", true));
 		assertThrows(NoSuchAlgorithmException.class, () -> Utilities.getHashText("abc", "NONE", true));
 		assertEquals("000fff", Utilities.toHexString(new byte[] { 0, 15, -1 }, true));
+		assertEquals("000FFF", Utilities.toHexString(new byte[] { 0, 15, -1 }, false));
 		assertEquals(431, Utilities.hex2dec("1aF"));
 		assertThrows(IllegalArgumentException.class, () -> Utilities.hex2dec("1G"));
 	}

@@ -18,8 +18,8 @@ public class MailBean {
 	 * Instance fields, not static, but assigned before the constructor body since they are
 	 * constant expressions.
 	 */
-	final String MIMETEXT = "text/plain";
-	final String MIMEHTML = "text/html";
+	final String MIMETEXT = "text/plain; charset=UTF-8";
+	final String MIMEHTML = "text/html; charset=UTF-8";
 	
 	
 	protected String from;

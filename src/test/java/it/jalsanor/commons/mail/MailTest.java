@@ -59,7 +59,7 @@ public class MailTest {
 		bean.setTo(new String[] { "anna@a.it", "luca@b.it" });
 		bean.setToCC("capo@c.it");
 		bean.setToBCC("archivio@d.it");
-		bean.setMessage("Riunione alle 10");
+		bean.setMessage("l'ordine 4711 è confermato e sarà spedito lunedì");
 		new Mail(bean).send();
 		for (String email : new String[] { "anna@a.it", "luca@b.it", "capo@c.it", "archivio@d.it" }) {
 			MimeMessage message = inbox(email);
@@ -68,7 +68,7 @@ public class MailTest {
 			assertEquals("capo@c.it", message.getRecipients(RecipientType.CC)[0].toString());
 			assertNull(message.getRecipients(RecipientType.BCC));
 			assertTrue(part(message, 0).isMimeType("text/plain"));
-			assertEquals("Riunione alle 10", part(message, 0).getContent());
+			assertEquals("l'ordine 4711 è confermato e sarà spedito lunedì", part(message, 0).getContent());
 		}
 		assertEquals(4, smtp.getReceivedMessages().length);
 	}
@@ -76,13 +76,13 @@ public class MailTest {
 	@Test
 	public void htmlMessageThenPlainAgain() throws Exception {
 		MailBean bean = bean();
-		bean.setHtmlMessage("<b>ciao</b>");
+		bean.setHtmlMessage("<b>città</b>");
 		new Mail(bean).send();
 		bean.setMessage("ciao");
 		new Mail(bean).send();
 		MimeMessage[] got = smtp.getReceivedMessages();
 		assertTrue(part(got[0], 0).isMimeType("text/html"));
-		assertEquals("<b>ciao</b>", part(got[0], 0).getContent());
+		assertEquals("<b>città</b>", part(got[0], 0).getContent());
 		assertTrue(part(got[1], 0).isMimeType("text/plain"));
 	}
 
