@@ -147,6 +147,8 @@ public class DBCPManager implements Serializable {
         catch (SQLException e) {
         	ErrorHandler.logError(e, "execute generic");
 			throw e;
+		} finally {
+			try { if (stmt != null) { stmt.close(); } } catch (Exception ignored_in_this_case) {}
 		}
         
     }
@@ -292,7 +294,7 @@ public class DBCPManager implements Serializable {
 		} catch (SQLException e) {
 		    
 			ErrorHandler.logError(e, "existrecord"); 
-			answer = false;
+			throw e;
 		} finally 
 		{
 			try { 
@@ -324,7 +326,7 @@ public class DBCPManager implements Serializable {
 		} catch (SQLException e) {
 		    
 			ErrorHandler.logError(e, "existrecord"); 
-			answer = false;
+			throw e;
 		} finally 
 		{
 			try { 
@@ -398,7 +400,7 @@ public class DBCPManager implements Serializable {
 		if (temp.next()) {
 			rowCount = temp.getInt("ANSWER");
         }
-		
+		stmt.close();
         return rowCount;
     	
     }    
@@ -658,7 +660,7 @@ public class DBCPManager implements Serializable {
     public void update(Connection conn,java.sql.Statement stmt, String s) throws SQLException
     {
 
-        s = s.replaceAll("''","null");
+        s = Utilities.emptyLiteralsToNull(s);
         s = s.replaceAll("'null'","null");
         
 	    try 
@@ -707,7 +709,7 @@ public class DBCPManager implements Serializable {
     public void insert(Connection conn,java.sql.Statement stmt, String strSQL) throws SQLException 
 	{
         
-    	strSQL = strSQL.replaceAll("''","null");
+    	strSQL = Utilities.emptyLiteralsToNull(strSQL);
     	strSQL = strSQL.replaceAll("'null'","null");
     	try {
             strSQL = convertSQLLanguage(strSQL);
@@ -775,7 +777,7 @@ public class DBCPManager implements Serializable {
     
     //*****************************************************************************************+
     
-    public void delete(Connection conn,java.sql.Statement stmt, String table, String whereClause) 
+    public void delete(Connection conn,java.sql.Statement stmt, String table, String whereClause) throws SQLException
     {
     	String strSQL = new StringBuffer("DELETE FROM ").append(table).append(" ").append(whereClause).toString();
         
@@ -787,6 +789,7 @@ public class DBCPManager implements Serializable {
         }
         catch (Exception e) {
         	ErrorHandler.logError(e);
+        	throw e;
 		}
 		
     }
@@ -1016,6 +1019,8 @@ public class DBCPManager implements Serializable {
                 fis.close();
                 
             }            
+            __rs.close();
+            ps.close();
         
         } 
         catch (SQLException e) 
@@ -1057,7 +1062,7 @@ public class DBCPManager implements Serializable {
             ps.setBinaryStream(3, fis, len);            
             ps.setString(4, "DEF");                
             ps.executeUpdate();
-            
+            newValue = codice;
             ps.close();
             fis.close();
         
@@ -1098,8 +1103,9 @@ public class DBCPManager implements Serializable {
             ps.setBinaryStream(3, fis, fis.available());            
             ps.setString(4, idcomune);                
             ps.executeUpdate();
-            
-            
+            newValue = codice;
+            ps.close();
+            fis.close();
         
         }
         catch (SQLException e) {
@@ -1254,7 +1260,7 @@ public class DBCPManager implements Serializable {
     public void insertCLOB(Connection conn,java.sql.Statement stmt, String tableName, String clobColName, String whereCond, String clobColValue) throws SQLException {
 		
     	String strSQL = new StringBuffer("update ").append(tableName).append(" set ").append(clobColName).append("=? ").append(whereCond).toString();
-        strSQL = strSQL.replaceAll("''","null");
+        strSQL = Utilities.emptyLiteralsToNull(strSQL);
         strSQL = strSQL.replaceAll("'null'","null");
         
         PreparedStatement pstmt = null;
@@ -1272,7 +1278,7 @@ public class DBCPManager implements Serializable {
         catch (SQLException e) {
             
 			ErrorHandler.logError(e);
-            
+			throw e;
         }
         finally
         {
@@ -1394,7 +1400,7 @@ public class DBCPManager implements Serializable {
 
             p = Pattern.compile("'DD-MM-YY'\\)", Pattern.CASE_INSENSITIVE);
             m = p.matcher(strSQL);
-            strSQL = m.replaceAll("'%d-%m-%Y')");
+            strSQL = m.replaceAll("'%d-%m-%y')");
 
             p = Pattern.compile("'DD-MM-YYYY'\\)", Pattern.CASE_INSENSITIVE);
             m = p.matcher(strSQL);
@@ -1489,6 +1495,7 @@ public class DBCPManager implements Serializable {
     	
     	int begin   = strSQL.toLowerCase().indexOf(tmpQueryType) + tmpQueryType.length();
     	int end     = strSQL.toLowerCase().indexOf(" from ");
+    	if (end < 0) return strSQL;
     	String tmpSQLEnd =strSQL.substring(end + 6);
     	tmpFields = strSQL.substring(begin, end);        
     	    
@@ -1556,6 +1563,7 @@ public class DBCPManager implements Serializable {
     	tmpQueryType = strSQL.substring(0, strSQL.indexOf(' ')).toLowerCase();
     	int begin   = strSQL.toLowerCase().indexOf(tmpQueryType) + tmpQueryType.length();
     	int end     = strSQL.toLowerCase().indexOf(" from ");
+    	if (end < 0) return strSQL;
     	String tmpSQLEnd =strSQL.substring(end + 6);
     	tmpFields = strSQL.substring(begin, end);        
     	    

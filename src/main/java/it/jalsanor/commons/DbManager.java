@@ -149,6 +149,7 @@ public class DbManager
   catch (NamingException ne)
   {
       ErrorHandler.logError(ne,"2");
+      throw new SQLException(new StringBuffer("NamingException: ").append(ne.getMessage()).toString(), ne);
   }
 }
 
@@ -166,13 +167,18 @@ public String select(String column,String table, String whereClause)throws SQLEx
       stmt = this.conn.createStatement();
       strSQL = new StringBuffer("select ").append(column).append("  from ").append(table).append(" ").append(whereClause).toString();
       strSQL = convertSQLLanguage(strSQL);
-      rs = this.select(strSQL);
+      rs = stmt.executeQuery(strSQL);
       rs.next();
       answer = rs.getString(column);
   }
   catch(SQLException e){
       ErrorHandler.logError(e, "!select");
       throw e;
+  }
+  finally
+  {
+    try { if (stmt != null) stmt.close(); }
+    catch (Exception e) { ErrorHandler.logError(e, "dbmanage.select: cant close statement"); }
   }
   return answer;
 }
@@ -198,6 +204,11 @@ public boolean existRecord(String strSql)throws SQLException{
   catch(SQLException e){
     ErrorHandler.logError(e, "existrecord");
     throw e;
+  }
+  finally
+  {
+    try { if (stmt != null) stmt.close(); }
+    catch (Exception e) { ErrorHandler.logError(e, "dbmanage.existRecord: cant close statement"); }
   }
 }
 
@@ -253,6 +264,7 @@ catch(SQLException e){
 if (temp.next()) {
   rowCount = temp.getInt("ANSWER");
  }
+  stmt.close();
   return rowCount;
 }
 
@@ -501,7 +513,7 @@ public String getClob(Reader instream)
 **/
 public boolean update(String s) throws SQLException{
   boolean flag = false;
-  s = s.replaceAll("''", "null");
+  s = Utilities.emptyLiteralsToNull(s);
   s = s.replaceAll("'null'", "null");
   try{
     s =  this.convertSQLLanguage(s);
@@ -534,7 +546,7 @@ public boolean update(String s) throws SQLException{
 *
 **/
 public void insert(String strSQL) throws SQLException{
-  strSQL = strSQL.replaceAll("''", "null");
+  strSQL = Utilities.emptyLiteralsToNull(strSQL);
   strSQL = strSQL.replaceAll("'null'", "null");
   try{
     strSQL = this.convertSQLLanguage(strSQL);
@@ -562,13 +574,14 @@ public void insert(String strSQL) throws SQLException{
 * it deletes rows
 *
 **/
-public void delete(String table, String whereClause){
+public void delete(String table, String whereClause) throws SQLException{
    String strSQL = new StringBuffer("DELETE FROM ").append(table).append(" ").append(whereClause).toString();
    try{
      this.execute(strSQL);
    }
    catch(Exception e){
      ErrorHandler.logError(e);
+     throw e;
    }
 }
 
@@ -661,6 +674,7 @@ public long insertBLOBPgOggetti(String fileName,InputStream fis,int codice)throw
       ps.setBinaryStream(3, fis,len);
       ps.setString(4, "DEF");
       ps.executeUpdate();
+      newValue = codice;
       ps.close();
     fis.close();
   }
@@ -691,6 +705,11 @@ public void execute(String strSQL) throws SQLException{
     catch(SQLException e){
         ErrorHandler.logError(e, "execute generic");
         throw e;
+    }
+    finally
+    {
+      try { if (stmt != null) stmt.close(); }
+      catch (Exception e) { ErrorHandler.logError(e, "dbmanage.execute: cant close statement"); }
     }
 }
 
@@ -817,13 +836,14 @@ public void setDriver(String newDriver){
 public void insertCLOB(String tableName, String clobColName ,String whereCond, String clobColValue)throws SQLException{
   clobColValue = clobColValue.replaceAll("'","`");
   String strSQL = new StringBuffer("update ").append(tableName).append(" set ").append(clobColName).append("=").append("'").append(clobColValue).append("' ").append(whereCond).toString();
-  strSQL = strSQL.replaceAll("''", "null");
+  strSQL = Utilities.emptyLiteralsToNull(strSQL);
   strSQL = strSQL.replaceAll("'null'", "null");
   try{
     update(strSQL);
   }
   catch(SQLException e){
       ErrorHandler.logError(e);
+      throw e;
   }
 }
 

@@ -812,6 +812,12 @@ public class Utilities implements Serializable {
 		testo = m.replaceAll(replace);
 		return testo;
 	}
+
+	//	il letterale vuoto '' diventa null; l'apice raddoppiato dentro un testo (l''arte) resta
+	static String emptyLiteralsToNull(String sql) {
+		return Pattern.compile("'[^']*+(''[^']*+)*+'").matcher(sql)
+				.replaceAll(m -> m.group().equals("''") ? "null" : Matcher.quoteReplacement(m.group()));
+	}
 	
 /**
  *

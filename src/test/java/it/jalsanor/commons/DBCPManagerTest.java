@@ -90,6 +90,8 @@ public class DBCPManagerTest {
 				assertTrue(db.existRecord(conn, st, "select * from persone where id=4 and nome is null"));
 				db.update(conn, st, "update persone set cognome='' where id=1");
 				assertNull(db.select(conn, st, "cognome", "persone", "where id=1"));
+				db.update(conn, st, "update persone set cognome='D''Amico' where id=2");
+				assertEquals("D'Amico", db.select(conn, st, "cognome", "persone", "where id=2"));
 				db.delete(conn, st, "persone", "where id=4");
 				db.execute(conn, st, "update persone set note='x' where id<3");
 				assertEquals(2, db.rowCount(conn, st, "persone", "where note='x'"));
@@ -166,6 +168,11 @@ public class DBCPManagerTest {
 				rs = db.select(conn, st, "select id || ' - ' || cognome || nome from persone where id=2");
 				assertTrue(rs.next());
 				assertEquals("2 - Bianchi", rs.getString(1));
+				rs = db.select(conn, st, "select TO_CHAR(nascita,'DD-MM-YY') from persone where id=2");
+				assertTrue(rs.next());
+				assertEquals("01-02-90", rs.getString(1));
+				db.insert(conn, st, "insert into persone (id, nome) values (8, 'a|b')");
+				assertEquals("a|b", db.select(conn, st, "nome", "persone", "where id=8"));
 				if (db.getDATABASE().equals("postgres")) {
 					// the wrappers convert their SQL once; MySQL converts || in the select list only
 					String where = "where nome || ' (' || cognome || ')' = 'Mario (Rossi)'";
@@ -262,7 +269,10 @@ public class DBCPManagerTest {
 			assertThrows(SQLException.class, () -> db.select(conn, st, "select * from nessuna"));
 			assertThrows(SQLException.class, () -> db.update(conn, st, "update nessuna set a=1"));
 			assertThrows(SQLException.class, () -> db.execute(conn, st, "delete from nessuna"));
-			assertFalse(db.existRecord(conn, st, "select * from nessuna"));
+			assertThrows(SQLException.class, () -> db.existRecord(conn, st, "select * from nessuna"));
+			assertThrows(SQLException.class, () -> db.existRecord(conn, db.getPreparedStmt(conn, "select * from nessuna"), null));
+			assertThrows(SQLException.class, () -> db.delete(conn, st, "nessuna", ""));
+			assertThrows(SQLException.class, () -> db.insertCLOB(conn, st, "nessuna", "note", "", "x"));
 			assertEquals(1, db.calculatePK(conn, st, "id", "nessuna"));
 			assertEquals(-1, db.delete(db.getPreparedStmt(conn, "delete from nessuna")));
 		}

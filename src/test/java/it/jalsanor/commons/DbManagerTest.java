@@ -8,11 +8,13 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.lang.reflect.Field;
 import java.sql.Blob;
 import java.sql.Connection;
 import java.sql.Date;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.List;
 
 import javax.sql.DataSource;
@@ -53,29 +55,43 @@ public class DbManagerTest {
 	public void urlNamesTheDatabaseElseJndiGivesTheConnection() throws Exception {
 		assertEquals("postgres", postgres().getProvider());
 		assertEquals("mysql", mysql().getProvider());
-		TestDb.bind("jdbc/devel4_suapPooledDS", my);
 		DbManager pooled = new DbManager("jdbc:pooled", "", "", "com.mysql.cj.jdbc.Driver");
 		assertEquals("oracle", pooled.getProvider());
+		assertThrows(SQLException.class, pooled::open);
+		TestDb.bind("jdbc/devel4_suapPooledDS", my);
 		pooled.open();
 		assertEquals("1", pooled.select("one", "(select 1 as one) t", ""));
 		pooled.close();
+	}
+
+	/** The statement that DbManager used last. */
+	static Statement lastStatement(DbManager db) throws Exception {
+		Field stmt = DbManager.class.getDeclaredField("stmt");
+		stmt.setAccessible(true);
+		return (Statement) stmt.get(db);
 	}
 
 	@Test
 	public void statementFormsOnBothServers() throws Exception {
 		for (DbManager db : new DbManager[] { postgres(), mysql() }) {
 			db.execute("drop table if exists persone");
+			assertTrue(lastStatement(db).isClosed());
 			db.execute("create table persone (id int primary key, nome varchar(50), cognome varchar(50), note text)");
 			db.insert("insert into persone (id, nome, cognome) values (1, 'Mario', 'Rossi')");
 			db.insert("insert into persone (id, nome, cognome) values (2, '', 'Bianchi')");
 			assertEquals("Rossi", db.select("cognome", "persone", "where id=1"));
+			assertTrue(lastStatement(db).isClosed());
 			assertEquals(2, db.rowCount(db.select("select * from persone")));
 			assertEquals(1, db.rowCount("persone", "where nome is null"));
+			assertTrue(lastStatement(db).isClosed());
 			assertTrue(db.existRecord("select * from persone where id=2"));
+			assertTrue(lastStatement(db).isClosed());
 			assertFalse(db.existRecord("select * from persone where id=3"));
 			assertEquals(3, db.calculatePK("id", "persone"));
 			assertTrue(db.update("update persone set cognome='' where id=1"));
 			assertNull(db.select("cognome", "persone", "where id=1"));
+			assertTrue(db.update("update persone set nome='L''Aquila' where id=1"));
+			assertEquals("L'Aquila", db.select("nome", "persone", "where id=1"));
 			db.delete("persone", "where id=2");
 			assertEquals(1, db.rowCount("persone", ""));
 
@@ -142,6 +158,8 @@ public class DbManagerTest {
 		assertThrows(SQLException.class, () -> db.existRecord("select * from nessuna"));
 		assertThrows(SQLException.class, () -> db.execute("delete from nessuna"));
 		assertEquals(1, db.calculatePK("id", "nessuna"));
+		assertThrows(SQLException.class, () -> db.delete("nessuna", ""));
+		assertThrows(SQLException.class, () -> db.insertCLOB("nessuna", "note", "", "x"));
 		db.close();
 	}
 }
