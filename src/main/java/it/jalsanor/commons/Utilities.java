@@ -146,7 +146,7 @@ public class Utilities implements Serializable {
 
 		String temp = italianFormat.format(b);
 
-		if(temp.lastIndexOf(',')<0){
+		if(num_cifre > 0 && temp.lastIndexOf(',')<0){
 			temp+=",";
 			for(int i=0; i<num_cifre; i++){
 				temp+="0";
@@ -169,7 +169,7 @@ public class Utilities implements Serializable {
 		String temp = localeFormat.format(b);
 		char decimalSeparator = ((DecimalFormat) localeFormat).getDecimalFormatSymbols().getDecimalSeparator();
 
-		if(temp.lastIndexOf(decimalSeparator)<0){
+		if(num_cifre > 0 && temp.lastIndexOf(decimalSeparator)<0){
 			temp+=decimalSeparator;
 			for(int i=0; i<num_cifre; i++){
 				temp+="0";
@@ -321,7 +321,7 @@ public class Utilities implements Serializable {
 	public static String formatDesc(String value) {
 		String answer = value;
 		if (value != null) {
-			int pos = value.lastIndexOf("-");
+			int pos = value.lastIndexOf("- ");
 			if (pos > 0) {
 				answer = value.substring(pos + 2);
 			}
@@ -555,10 +555,9 @@ public class Utilities implements Serializable {
 	 * @return void
 	 */
 	public static void fileAppend(String fileName, String text) {
-		try {
+		try (RandomAccessFile logFile = new RandomAccessFile(fileName, "rw")) {
 
 			StringBuffer LogFileText = new StringBuffer();
-			RandomAccessFile logFile = new RandomAccessFile(fileName, "rw");
 			String crlf = System.getProperties().getProperty("line.separator");
 
 			LogFileText.append(new StringBuffer(text).append(crlf).toString());
@@ -825,6 +824,7 @@ public class Utilities implements Serializable {
  * Creo due istanze di calendario,
  * poi ne assegno ad ognuna una data tramite la data che mi è stata passata in ingresso.
  * Quindi faccio l'operazione di sottrazione tra le due date passate e me la restituisco in giorni (da milliesecondi a giorni).
+ * Una data senza ora si legge come dd/MM/yyyy; una data illeggibile lancia IllegalArgumentException.
  * @return     long la differenza tra le date
  */
 public static long differenceInDays(String date1, String date2) {
@@ -837,6 +837,13 @@ public static long differenceInDays(String date1, String date2) {
 		 d2.setTime(DateFormat.getInstance().parse(date2));
 	 }
 	 catch (ParseException e) {
+		 try {
+			 d1.setTime(new SimpleDateFormat("dd/MM/yyyy").parse(date1));
+			 d2.setTime(new SimpleDateFormat("dd/MM/yyyy").parse(date2));
+		 }
+		 catch (ParseException notADate) {
+			 throw new IllegalArgumentException(notADate);
+		 }
 	 }
 
 	 long date1Milliseconds = d1.getTime().getTime();

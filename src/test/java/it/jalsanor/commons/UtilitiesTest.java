@@ -37,10 +37,10 @@ public class UtilitiesTest {
 		assertEquals("1,234.50", Utilities.formatNumber(1234.5, Locale.US, "#,##0.00"));
 		assertEquals("3.1416", Utilities.money(3.14159));
 		assertEquals("3,00", Utilities.money(3, 2));
-		assertEquals("3,", Utilities.money(3, 0));
+		assertEquals("3", Utilities.money(3, 0));
 		assertEquals("3.00", Utilities.money(3, 2, Locale.US));
 		assertEquals("1.234,50", Utilities.money(1234.5, 2, Locale.ITALY));
-		assertEquals("3.", Utilities.money(3, 0, Locale.US));
+		assertEquals("3", Utilities.money(3, 0, Locale.US));
 		assertEquals("12.5", Utilities.cents2euros("1250"));
 		assertEquals("1.5", Utilities.seconds2minutes("90"));
 		assertEquals("2 min. 5 sec.", Utilities.seconds2minutesFmt("125"));
@@ -85,6 +85,8 @@ public class UtilitiesTest {
 		Date june1 = new GregorianCalendar(2024, Calendar.JUNE, 1, 10, 30).getTime();
 		Date june11 = new GregorianCalendar(2024, Calendar.JUNE, 11, 10, 30).getTime();
 		assertEquals(10, Utilities.differenceInDays(DateFormat.getInstance().format(june11), DateFormat.getInstance().format(june1)));
+		assertEquals(12, Utilities.differenceInDays("06/01/2024", "25/12/2023"));
+		assertThrows(IllegalArgumentException.class, () -> Utilities.differenceInDays("domani", "25/12/2023"));
 
 		assertEquals("25/12/2023", Utilities.Cal2String(christmas));
 		assertEquals("20240106", Utilities.Cal2String(epiphany, "yyyyMMdd"));
