@@ -3,6 +3,7 @@ package it.jalsanor.commons;
 import java.io.File;
 import java.io.IOException;
 import java.io.StringReader;
+import java.io.UncheckedIOException;
 import java.util.Vector;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -74,13 +75,15 @@ public class Config {
 				}
 			} catch (SAXException e) {
 				logger.error("Errore:" + e.getMessage());
+				throw new IllegalArgumentException(e);
 			} catch (IOException e) {
 				logger.error("Errore:" + e.getMessage());
+				throw new UncheckedIOException(e);
 			}
 
 			try {
-				// When neither source is set or parsing failed, xmlDoc is null and the call
-				// receives a null context node.
+				// When neither source is set, xmlDoc is null and the call receives a null context
+				// node.
 				NodeList nodelist = org.apache.xpath.XPathAPI.selectNodeList(xmlDoc, xpath);
 				retVal = new Vector();
 				for (int i = 0; i < nodelist.getLength(); i++) {
@@ -136,8 +139,10 @@ public class Config {
 				}
 			} catch (SAXException e) {
 				logger.error("Errore:" + e.getMessage());
+				throw new IllegalArgumentException(e);
 			} catch (IOException e) {
 				logger.error("Errore:" + e.getMessage());
+				throw new UncheckedIOException(e);
 			}
 
 			try {
@@ -255,10 +260,11 @@ public class Config {
 				xmlDoc = builder.parse(source);
 			} catch (SAXException e) {
 				logger.error("Errore:" + e.getMessage());
+				throw new IllegalArgumentException(e);
 			} catch (IOException e) {
 				logger.error("Errore:" + e.getMessage());
+				throw new UncheckedIOException(e);
 			}
-			// Throws NullPointerException when parsing failed.
 			risultato = null;
 			listNodes(xmlDoc.getDocumentElement(),valore);
 		return risultato;
@@ -281,10 +287,10 @@ public class Config {
 	          }
 	      }
 	      // Matches text inside a RID element and compares val with the first attribute of RID's
-	      // parent; map.item(0) is null when that parent has no attributes.
+	      // parent; a parent with no attributes matches nothing.
 	      if(node.getNodeName().equals("#text") && node.getParentNode().getNodeName().equals("RID")){
 				NamedNodeMap map =node.getParentNode().getParentNode().getAttributes();
-					if(map.item(0).getNodeValue().equals(val)){
+					if(map.item(0) != null && map.item(0).getNodeValue().equals(val)){
 						// The last match in document order wins, since the whole tree is always
 						// walked.
 						risultato =node.getNodeValue();

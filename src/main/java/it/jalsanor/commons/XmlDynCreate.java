@@ -44,7 +44,7 @@ public class XmlDynCreate {
 	}
 
 	/* costruisce il file xml a del template inserito e con la queri che ha generato il resultset*/
-	public void creaXml(String xsl,ResultSet rst){
+	public void creaXml(String xsl,ResultSet rst) throws IOException{
 		// crea testata
 		headerCreate(xsl);
                 Section body= new Section("BODY");
@@ -58,16 +58,14 @@ public class XmlDynCreate {
 		//chiude il blocco ROOT
                 xmlOutput =xmlOutput+"</ROOT>";
 
-		// Writes the accumulated xmlOutput, so a second call on the same instance writes the first
-		// header and ROOT again in front of the new content.
 		saveXmltmp(xmlOutput,createXmlFilePath());
 
 	}
 
 	// Aggiunge l'intestazione xml con il riferimento allo stylesheet
 	public void headerCreate(String xslRef){
-		// Appends rather than resets, so calling headerCreate twice yields two XML declarations.
-		xmlOutput += "<?xml version='1.0' encoding='ISO-8859-1'?>\n";   
+		// Starts the document afresh, so each creaXml writes one declaration and one ROOT.
+		xmlOutput = "<?xml version='1.0' encoding='ISO-8859-1'?>\n";   
 		// riferimento allo stylesheet
 		xmlOutput +="<?xml-stylesheet type='text/xsl' href='" +
 				xslRef+"'?>\n";   		
@@ -75,18 +73,16 @@ public class XmlDynCreate {
 	}
 
 	//salva la stringa xml nel file indicato
-	public void saveXmltmp(String strXml,String tmpPath){
-		try
+	public void saveXmltmp(String strXml,String tmpPath) throws IOException{
+		try (BufferedWriter out = new BufferedWriter(new FileWriter(tmpPath, StandardCharsets.ISO_8859_1)))
 		{
-			BufferedWriter out = new BufferedWriter(new FileWriter(tmpPath, StandardCharsets.ISO_8859_1));
 			out.write(strXml);
-			out.close();
 
 		}
 		catch(java.io.IOException e)
 		{
-			// Write errors are only printed; callers get no signal that the file is missing.
 			System.out.println(e);
+			throw e;
 		}
 
 	}

@@ -2,8 +2,10 @@ package it.jalsanor.commons;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 
 import java.io.File;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -41,6 +43,21 @@ public class ConfigTest {
 		String xml = "<voci><voce cod=\"A\"><RID>Alfa</RID></voce><voce cod=\"B\"><RID>Beta</RID></voce></voci>";
 		assertEquals("Beta", Config.leggiDescrizione(xml, "B"));
 		assertNull(Config.leggiDescrizione(xml, "Z"));
+		assertEquals("Beta", Config.leggiDescrizione("<voci><voce><RID>Senza codice</RID></voce><voce cod=\"B\"><RID>Beta</RID></voce></voci>", "B"));
 		assertEquals("Città di residenza", Config.leggiDescrizione(LATIN1 + "<v><voce cod=\"04\"><RID>Città di residenza</RID></voce></v>", "04"));
+	}
+
+	@Test
+	public void malformedOrUnreadableXmlIsAnError() {
+		assertThrows(IllegalArgumentException.class, () -> Config.leggiDescrizione("<voci><voce>", "A"));
+		Config.setFileXml(null);
+		Config.setStringXml("<conf><db>");
+		assertThrows(IllegalArgumentException.class, () -> Config.getElemento("/conf/db"));
+		Config.setFileXml(new File(tmp.getRoot(), "manca.xml"));
+		try {
+			assertThrows(UncheckedIOException.class, () -> Config.getElemento("/conf/db", new String[] { "url" }));
+		} finally {
+			Config.setFileXml(null);
+		}
 	}
 }

@@ -2,9 +2,11 @@ package it.jalsanor.commons;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
@@ -26,6 +28,7 @@ public class XmlDynCreateTest {
 		String dir = tmp.getRoot().getPath();
 		XmlDynCreate mine = new XmlDynCreate(dir, "SESS1");
 		try (Connection conn = TestDb.postgres().getConnection()) {
+			mine.creaXml("prima.xsl", conn.createStatement().executeQuery("select 1 as codice"));
 			mine.creaXml("report.xsl", conn.createStatement().executeQuery("select 7 as codice, 'città & co' as nome"));
 		}
 		File written = new File(mine.getCompletePathXml());
@@ -48,5 +51,8 @@ public class XmlDynCreateTest {
 		assertFalse(oldDay.exists());
 		assertTrue(otherToday.exists());
 		assertTrue(oldText.exists());
+
+		XmlDynCreate lost = new XmlDynCreate(new File(dir, "manca").getPath(), "SESS4");
+		assertThrows(IOException.class, () -> lost.saveXmltmp("<ROOT/>", lost.createXmlFilePath()));
 	}
 }

@@ -31,16 +31,13 @@ public class Document extends IDocument {
      * Scrive il contenuto xml nel file indicato e ne ritorna il path.
      * @param path
      */
-    public String build(String path){
-            try {
-                // A write failure is only printed, and the path is returned as if it had
-                // succeeded.
-                FileWriter writer = new FileWriter(path, StandardCharsets.ISO_8859_1);
+    public String build(String path) throws IOException{
+            try (FileWriter writer = new FileWriter(path, StandardCharsets.ISO_8859_1)) {
                 
                 writer.write(getXmlContent());
-                writer.close();
 	    } catch(IOException e) {
                     e.printStackTrace();
+                    throw e;
                 }//end of Exception
         
         return path;

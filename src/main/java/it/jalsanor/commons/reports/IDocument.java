@@ -1,5 +1,6 @@
 package it.jalsanor.commons.reports;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -12,6 +13,6 @@ public abstract class IDocument {
      */
     public ArrayList sections=null;
     
-    public abstract String build(String output);
+    public abstract String build(String output) throws IOException;
     public abstract String getXmlContent();
 }

@@ -109,11 +109,10 @@ public class ReportEngine {
 			break;
 		case RENDER_TXT:
 			try {
-				// Failures in text rendering are printed and swallowed, so the returned name may
-				// point at a missing file.
 				XML2TXT(xml, xsl, foFilePath, outFilePath);
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw e;
 			}
 			break;
 
@@ -200,9 +199,15 @@ public class ReportEngine {
 				in.close();
 				out.close();
 			}
+		} catch (TransformerException tex) {
+			tex.printStackTrace();
+			throw tex;
+		} catch (IOException iex) {
+			iex.printStackTrace();
+			throw iex;
 		} catch (Exception ex) {
 			ex.printStackTrace();
-
+			throw new TransformerException(ex);
 		}
 	}
 
@@ -254,6 +259,7 @@ public class ReportEngine {
 		} catch (Exception ex) {
 			System.out.println(ex.toString());
 			ex.printStackTrace();
+			throw new TransformerException(ex);
 		}
 	}
 

@@ -1,9 +1,11 @@
 package it.jalsanor.commons.reports;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
@@ -13,6 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.sql.DataSource;
+import javax.xml.transform.TransformerException;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.BeforeClass;
@@ -104,5 +107,13 @@ public class ReportsTest {
 		assertEquals("report.txt", engine.trasformDocument(ReportEngine.RENDER_TXT));
 		String txt = Files.readString(new File(tmp.getRoot(), "report.txt").toPath(), StandardCharsets.ISO_8859_1);
 		assertTrue(txt, txt.contains("1: Alfa &") && txt.contains("2: citt"));
+
+		assertThrows(IOException.class, () -> new Document(new ArrayList()).build(new File(tmp.getRoot(), "manca/report.xml").getPath()));
+		File noPages = tmp.newFile("senza-pagine.xsl");
+		Files.writeString(noPages.toPath(), "<fo:root xmlns:fo='http://www.w3.org/1999/XSL/Format' xmlns:xsl='http://www.w3.org/1999/XSL/Transform'"
+				+ " xsl:version='1.0'><fo:page-sequence master-reference='A4'/></fo:root>");
+		engine.setXslFilePath(noPages.getPath());
+		assertThrows(TransformerException.class, () -> engine.trasformDocument(ReportEngine.RENDER_PDF));
+		assertThrows(TransformerException.class, () -> engine.trasformDocument(ReportEngine.RENDER_TXT));
 	}
 }
