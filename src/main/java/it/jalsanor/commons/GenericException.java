@@ -10,7 +10,7 @@ public class GenericException extends java.lang.Exception
   }
   public GenericException(String message,Exception e)
   {
-    super("it.jalsanor.commons.GenericException:" + "\n" + message,e.getCause());
+    super("it.jalsanor.commons.GenericException:" + "\n" + message,e);
     this.message = message;
   }
   public GenericException(String message)

@@ -6,7 +6,6 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -67,7 +66,7 @@ public class GraphHandler {
 		lineY = 280;
 	}
 
-	public static void main(String[] args) {
+	public static void main(String[] args) throws IOException {
 
 		GraphHandler g = new GraphHandler();
 		g.setHeight(320);
@@ -99,20 +98,14 @@ public class GraphHandler {
 	}
 
 	/**
-	 * Write failures while opening or writing the file are swallowed, so the caller gets no signal
-	 * when the PNG was not saved.
+	 * Write failures while opening or writing the file are thrown to the caller.
 	 */
-	public void writeImg(BufferedImage buffer) {
+	public void writeImg(BufferedImage buffer) throws IOException {
 		try {
 
-			FileOutputStream fos;
-			try {
-				fos = new FileOutputStream(new File(getFileToSave()));
+			try (FileOutputStream fos = new FileOutputStream(new File(getFileToSave()))) {
 
 				ImageIO.write(buffer, "png", fos);
-				fos.close();
-			} catch (FileNotFoundException e) {
-			} catch (IOException e) {
 			}
 
 		} catch (Throwable e) {
@@ -359,9 +352,8 @@ public class GraphHandler {
 				Color.yellow, Color.blue.darker(), Color.green.darker(),
 				Color.orange.darker(), Color.magenta.darker(),
 				Color.yellow.darker() };
-		// Only 14 colors exist; a pie with more than 14 values throws
-		// ArrayIndexOutOfBoundsException.
-		return colors[i];
+		// Only 14 colors exist; from the fifteenth value on they are used again in turn.
+		return colors[i % colors.length];
 	}
 
 	public int getWidth() {

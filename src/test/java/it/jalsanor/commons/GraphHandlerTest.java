@@ -2,6 +2,7 @@ package it.jalsanor.commons;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
@@ -75,6 +76,16 @@ public class GraphHandlerTest {
 		assertTrue(drawn(g.GRAFICO_COLONNE, false) > line);
 		assertTrue(drawn(g.GRAFICO_TORTA, false) > 10000);
 		assertNull(graph(tmp.newFile()).disegnaGrafico(9));
+
+		GraphHandler fifteen = graph(new File(tmp.getRoot(), "manca/torta.png"));
+		double[] values = new double[15];
+		String[] labels = new String[15];
+		java.util.Arrays.fill(values, 1);
+		java.util.Arrays.fill(labels, "1");
+		fifteen.setNodeYValue(values);
+		fifteen.setNodeYLabel(labels);
+		BufferedImage pie = fifteen.disegnaGrafico(g.GRAFICO_TORTA);
+		assertThrows(IOException.class, () -> fifteen.writeImg(pie));
 	}
 
 	@Test

@@ -8,9 +8,7 @@ public class MailException extends Exception {
 	private String message="";
 	
 	public MailException(String message,Exception e) {
-		// Keeps the cause of the given exception rather than the exception itself, so the chain is
-		// lost when it has no cause.
-		super("it.jalsanor.commons.mail.MailException:\n" + message,e.getCause());
+		super("it.jalsanor.commons.mail.MailException:\n" + message,e);
 		this.message= message;
 	}
 

@@ -11,6 +11,7 @@ import java.nio.file.Files;
 
 import javax.mail.BodyPart;
 import javax.mail.Message.RecipientType;
+import javax.mail.internet.AddressException;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
 
@@ -134,9 +135,9 @@ public class MailTest {
 		bean = bean();
 		bean.setTo(new String[0]);
 		assertTrue(failure(bean).endsWith("nessun destinatario configurato per la spedizione"));
-		bean = bean();
-		bean.setTo("anna@@a.it");
-		failure(bean);
+		MailBean badAddress = bean();
+		badAddress.setTo("anna@@a.it");
+		assertTrue(assertThrows(MailException.class, () -> new Mail(badAddress).send()).getCause() instanceof AddressException);
 		assertEquals(0, smtp.getReceivedMessages().length);
 	}
 }
