@@ -812,9 +812,12 @@ public class Utilities implements Serializable {
 		return testo;
 	}
 
+	//	un letterale SQL, con gli apici interni raddoppiati
+	private static final Pattern SQL_LITERAL = Pattern.compile("'[^']*+(''[^']*+)*+'");
+
 	//	il letterale vuoto '' diventa null; l'apice raddoppiato dentro un testo (l''arte) resta
 	static String emptyLiteralsToNull(String sql) {
-		return Pattern.compile("'[^']*+(''[^']*+)*+'").matcher(sql)
+		return SQL_LITERAL.matcher(sql)
 				.replaceAll(m -> m.group().equals("''") ? "null" : Matcher.quoteReplacement(m.group()));
 	}
 	
