@@ -945,12 +945,14 @@ public class DBCPManager implements Serializable {
     
     public void insertBLOB(Connection conn,java.sql.Statement stmt, String fileName, InputStream fis, int codiceoggetto, String idcomune, int fileSize) throws SQLException, IOException, Exception {
         
+        PreparedStatement insertPs = null, ps = null;
+        ResultSet __rs = null;
         try {
                         
             String sql = "";
             sql = "insert into oggetti (codiceoggetto,nomefile,oggetto,idcomune) values (?,?,EMPTY_BLOB(),?)";
             
-            PreparedStatement insertPs = conn.prepareStatement(sql);
+            insertPs = conn.prepareStatement(sql);
             insertPs.setInt(1, codiceoggetto);
             insertPs.setString(2, fileName);
             insertPs.setString(3, idcomune);
@@ -960,7 +962,7 @@ public class DBCPManager implements Serializable {
             sql = "select oggetto from oggetti where codiceoggetto=? and idcomune=? for update";
             
             PreparedStatement innerPS = null;            
-            PreparedStatement  ps = conn.prepareStatement(sql);
+            ps = conn.prepareStatement(sql);
             ps.setInt(1, codiceoggetto);
             ps.setString(2, idcomune);        
             logger.info(new StringBuffer("ps before: ").append(ps.getClass().getName()).toString());
@@ -985,7 +987,7 @@ public class DBCPManager implements Serializable {
             
             
             
-            ResultSet __rs = (ResultSet) innerPS.executeQuery();
+            __rs = (ResultSet) innerPS.executeQuery();
             ResultSet innerRs = null;
             logger.info(new StringBuffer("rs before:").append(__rs.getClass().getName()).toString());
             logger.info(new StringBuffer("rs before:").append(__rs.getClass().getClassLoader()).toString());
@@ -1016,11 +1018,8 @@ public class DBCPManager implements Serializable {
                 }
                 
                 os.close();
-                fis.close();
                 
             }            
-            __rs.close();
-            ps.close();
         
         } 
         catch (SQLException e) 
@@ -1038,6 +1037,13 @@ public class DBCPManager implements Serializable {
             logger.error(xe);
             throw xe;
         
+        }
+        finally
+        {
+            try { if (__rs != null) { __rs.close(); } } catch (Exception ignored_in_this_case) {}
+            try { if (ps != null) { ps.close(); } } catch (Exception ignored_in_this_case) {}
+            try { if (insertPs != null) { insertPs.close(); } } catch (Exception ignored_in_this_case) {}
+            fis.close();
         }
 	        
    }

@@ -275,6 +275,12 @@ public class DBCPManagerTest {
 			assertThrows(SQLException.class, () -> db.insertCLOB(conn, st, "nessuna", "note", "", "x"));
 			assertEquals(1, db.calculatePK(conn, st, "id", "nessuna"));
 			assertEquals(-1, db.delete(db.getPreparedStmt(conn, "delete from nessuna")));
+			boolean[] closed = { false };
+			ByteArrayInputStream fis = new ByteArrayInputStream(new byte[1]) {
+				public void close() { closed[0] = true; }
+			};
+			assertThrows(SQLException.class, () -> db.insertBLOB(conn, st, "e.txt", fis, 7, "DEF", 1));
+			assertTrue("the stream is closed when the Oracle insert fails", closed[0]);
 		}
 	}
 
