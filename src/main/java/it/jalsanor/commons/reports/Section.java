@@ -14,7 +14,7 @@ public class Section extends ISection {
 
   /**
    * Every call re-runs serialize, so a second call re-reads the ResultSet, which the first call
-   * closed; only serializer type 3 gives the same output twice.
+   * closed; only TYPE_SERIALIZED gives the same output twice.
    */
   public String getXmlStringOutput(){
     serialize();
@@ -31,10 +31,10 @@ public class Section extends ISection {
                 detailTagName = "DETAIL";
               }
               public void serialize() {
-                // Only types 0 and 3 write output; any other value leaves xmlStringOutput as it
-                // was.
+                // Only TYPE_RESULTSET and TYPE_SERIALIZED write output; any other value leaves
+                // xmlStringOutput as it was.
                 switch(serializerType ) {
-                  case 0:
+                  case TYPE_RESULTSET:
                      xmlStringOutput = "";
                      xmlStringOutput += "<"+tagName+">";
 
@@ -114,7 +114,7 @@ public class Section extends ISection {
                               xmlStringOutput += "</"+tagName+">"+crlf;
                             }
                      break;
-            case 3:
+            case TYPE_SERIALIZED:
                   xmlStringOutput = "";
                   xmlStringOutput += "<"+tagName+">";
                   // strFile is inserted without escaping, so it must already be valid XML content.

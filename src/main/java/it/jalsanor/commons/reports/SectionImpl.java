@@ -48,7 +48,7 @@ public class SectionImpl extends Section {
     }
   public void serialize() {
     switch(serializerType) {
-        case 0:     //  Rapp dinamico da ResultSet
+        case TYPE_RESULTSET:     //  Rapp dinamico da ResultSet
             xmlStringOutput="";
             // An empty tagName leaves out the enclosing section element, so the output can be a
             // bare sequence of rows.
@@ -133,7 +133,7 @@ public class SectionImpl extends Section {
                     xmlStringOutput += "</"+tagName+">";
             }
             
-            // Only serializer type 0 is handled; for any other type the previous output is
+            // Only TYPE_RESULTSET is handled; for any other type the previous output is
             // returned unchanged.
             break;
         }//switch
