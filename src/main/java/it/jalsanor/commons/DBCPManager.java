@@ -38,7 +38,7 @@ public class DBCPManager implements Serializable {
     private DataSource ds;
     
     static Logger logger = Logger.getLogger(DBCPManager.class);
-    private int databaseType = 0;
+    private int databaseType = DATABASE_ORACLE;
     private String userName;
     private String pwd;
     public Provider provider;
@@ -215,11 +215,11 @@ public class DBCPManager implements Serializable {
                 throw new SQLException(new StringBuffer("NamingException: ").append(e.getMessage()).toString());
             }
     
-            answer = (Connection) ds.getConnection();
+            answer = ds.getConnection();
         }
         else 
         {
-            answer = (Connection) this.ds.getConnection();            
+            answer = this.ds.getConnection();            
         }
 		return answer;
         
@@ -234,7 +234,7 @@ public class DBCPManager implements Serializable {
             InitialContext iniContext = new InitialContext();
             DataSource     ds         = (DataSource) iniContext.lookup(this.getResourceName());
 
-            Connection conn = (Connection) ds.getConnection();
+            Connection conn = ds.getConnection();
             
             return conn;
         
@@ -364,10 +364,9 @@ public class DBCPManager implements Serializable {
     //*****************************************************************************************+
     
     public int rowCount(ResultSet rset) throws SQLException {
-		ResultSet temp = rset;
 		int rowCount = 0;
         
-		while (temp.next()) {
+		while (rset.next()) {
         	rowCount++;
         }
         
@@ -889,7 +888,7 @@ public class DBCPManager implements Serializable {
             sql = "update oggetti set oggetto = ? where codiceoggetto=? and idcomune=?";
             
             PreparedStatement  ps = conn.prepareStatement(sql);            
-            ps.setBinaryStream(1,  fis, (int) fileSize);            
+            ps.setBinaryStream(1,  fis, fileSize);            
             ps.setLong(2, newValue);
             ps.setString(3, idcomune);
             ps.executeUpdate();
@@ -979,7 +978,7 @@ public class DBCPManager implements Serializable {
             }
             else {
             	
-                innerPS = (PreparedStatement)ps;
+                innerPS = ps;
                 
             }
             logger.info(new StringBuffer("ps after:").append(innerPS.getClass().getName()).toString());
@@ -987,7 +986,7 @@ public class DBCPManager implements Serializable {
             
             
             
-            __rs = (ResultSet) innerPS.executeQuery();
+            __rs = innerPS.executeQuery();
             ResultSet innerRs = null;
             logger.info(new StringBuffer("rs before:").append(__rs.getClass().getName()).toString());
             logger.info(new StringBuffer("rs before:").append(__rs.getClass().getClassLoader()).toString());
@@ -996,7 +995,7 @@ public class DBCPManager implements Serializable {
             }
             else {
             	
-                innerRs = (ResultSet)__rs;
+                innerRs = __rs;
                 
             }
             logger.info(new StringBuffer("rs after:").append(innerRs.getClass().getName()).toString());
@@ -1171,7 +1170,6 @@ public class DBCPManager implements Serializable {
         catch (SQLException e) 
         {
         	ErrorHandler.logError(e);
-            int answer = 1;
             return 1;
         }
         finally 

@@ -235,9 +235,8 @@ public ResultSet select(String strSql)throws SQLException{
   *
    */
 public int rowCount(ResultSet rset)throws SQLException{
-ResultSet temp = rset;
 int rowCount = 0;
-while (temp.next())
+while (rset.next())
   rowCount ++;
 return rowCount;
 }
@@ -334,7 +333,6 @@ public String[] call(String strSQL,String[] inParams,String[] outParams)throws S
       cstmt.registerOutParameter(indexOut,java.sql.Types.VARCHAR);
     }
     cstmt.executeUpdate();
-    i = 0;
     for (i=0;i<outParams.length;i++)
       answer[i] =  cstmt.getString(i+inCount+1);
   }
