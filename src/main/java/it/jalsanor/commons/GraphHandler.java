@@ -101,15 +101,9 @@ public class GraphHandler {
 	 * Write failures while opening or writing the file are thrown to the caller.
 	 */
 	public void writeImg(BufferedImage buffer) throws IOException {
-		try {
+		try (FileOutputStream fos = new FileOutputStream(new File(getFileToSave()))) {
 
-			try (FileOutputStream fos = new FileOutputStream(new File(getFileToSave()))) {
-
-				ImageIO.write(buffer, "png", fos);
-			}
-
-		} catch (Throwable e) {
-			throw e;
+			ImageIO.write(buffer, "png", fos);
 		}
 	}
 
@@ -156,7 +150,7 @@ public class GraphHandler {
 		screen.fillRect(0, 0, getWidth(), getHeight());
 
 		// titolo
-		screen.setFont(new java.awt.Font("Verdana", 1, 16));
+		screen.setFont(new java.awt.Font("Verdana", Font.BOLD, 16));
 		screen.setColor(Color.blue);
 		screen.drawString(titolo, 150, 25);
 
@@ -232,7 +226,7 @@ public class GraphHandler {
 		screen.fillRect(0, 0, getWidth(), getHeight());
 
 		// titolo
-		screen.setFont(new java.awt.Font("Verdana", 1, 16));
+		screen.setFont(new java.awt.Font("Verdana", Font.BOLD, 16));
 		screen.setColor(Color.blue);
 		screen.drawString(titolo, 150, 25);
 
@@ -304,7 +298,7 @@ public class GraphHandler {
 		int startAngle = 0;
 		int stepRect = 20;
 
-		screen.setFont(new java.awt.Font("Verdana", 1, 12));
+		screen.setFont(new java.awt.Font("Verdana", Font.BOLD, 12));
 		for (int i = 0; i < nodeYValue.length; i++) {
 
 			// Angles are truncated to whole degrees, so slices can lose up to a degree each.
@@ -338,7 +332,7 @@ public class GraphHandler {
 		screen.drawString("Totale: " + total, getWidth() - 200, 29 + stepRect);
 
 		// titolo
-		screen.setFont(new java.awt.Font("Verdana", 1, 16));
+		screen.setFont(new java.awt.Font("Verdana", Font.BOLD, 16));
 		screen.setColor(Color.blue);
 		screen.drawString(titolo, 150, 25);
 

@@ -28,7 +28,7 @@ public class HandleXLS {
 	 */
 	public static boolean beanList2XLS(String nome, ArrayList listaBean)
 			throws IOException, WriteException, RowsExceededException,
-			InvocationTargetException, InvocationTargetException,
+			InvocationTargetException,
 			IllegalAccessException, IntrospectionException {
 
 		boolean writtenOK = false;

@@ -1,6 +1,5 @@
 package it.jalsanor.commons;
 
-import it.jalsanor.commons.mail.Mail;
 import it.jalsanor.commons.mail.MailBean;
 import it.jalsanor.commons.mail.MailInThread;
 
@@ -1496,8 +1495,8 @@ public static long val(String valore) {
         mBean.setSubject(oggetto);
         mBean.setMessage(corpo);
 
-        Mail objMail = new MailInThread(mBean);
-        ((MailInThread)objMail).sendMail((MailInThread)objMail);
+        MailInThread objMail = new MailInThread(mBean);
+        objMail.sendMail(objMail);
 	}
 	
 	/**
